@@ -21,9 +21,9 @@ class BrowseCategoryItemContent(
     private val firstCategoryFocusRequester: FocusRequester,
     private val navLevel: MutableState<Int>,
     private val liveGridHasFocus: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
                     val category = items[index]
                     // Selection is matched by id, not by position.
                     val isSelected = category.id == viewModel.selectedCategoryId
@@ -31,7 +31,7 @@ class BrowseCategoryItemContent(
                         label = category.name,
                         isActive = isSelected,
                         onClick = remember(viewModel, category) {
-                            BrowseCategoryClickAction(viewModel, category, navLevel)
+                            CategorySelectAction(viewModel, category, navLevel)
                         },
                         modifier = when {
                             isSelected ->
@@ -45,7 +45,7 @@ class BrowseCategoryItemContent(
                             else -> Modifier
                         },
                         onFocus = if (selectOnFocus) remember(viewModel, category) {
-                            BrowseCategoryFocusAction(viewModel, category, liveGridHasFocus)
+                            LiveGridFocusResetAction(viewModel, category, liveGridHasFocus)
                         } else null,
                     )
     }

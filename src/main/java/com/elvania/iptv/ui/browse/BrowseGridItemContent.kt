@@ -21,9 +21,9 @@ class BrowseGridItemContent(
     private val liveGridHasFocus: MutableState<Boolean>,
     private val focusedLiveIndex: MutableState<Int>,
     private val focusedLiveEventName: MutableState<String?>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
-    override fun LazyGridItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
                     val item = items[index]
                     // Look up saved progress for movies only
                     val progress: ProgressEntry? = if (item.kind == "movie") {
@@ -40,10 +40,10 @@ class BrowseGridItemContent(
                         onFocus = remember(item, index) {
                             // Keyed on item and index, so a cell that moves or changes item gets a
                             // new focus action.
-                            BrowseGridFocusAction(item, index, focusedLiveEventName, focusedLiveIndex, liveGridHasFocus)
+                            LiveFocusChangeHandler(item, index, focusedLiveEventName, focusedLiveIndex, liveGridHasFocus)
                         },
                         onSelect = remember(item, viewModel) {
-                            BrowseGridSelectAction(item, viewModel)
+                            ContentKindAction(item, viewModel)
                         },
                         progressEntry = progress,
                     )

@@ -6,7 +6,7 @@ import com.elvania.iptv.data.model.ContentItem
 
 /** Celda de canal del overlay de categorías: marca el canal actual y avisa del elegido. */
 @Composable
-private fun CategoryChannelOverlayItem(
+internal fun CategoryChannelOverlayItem(
     index: Int,
     channel: ContentItem,
     channels: List<ContentItem>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.elvania.iptv.data.model.Category
 import com.elvania.iptv.data.model.Section
 
-private class CategorySelectAction(
+internal class CategorySelectAction(
     private val viewModel: BrowseViewModel,
     private val category: Category,
     private val navLevel: MutableState<Int>

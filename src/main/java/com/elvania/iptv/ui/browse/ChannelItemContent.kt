@@ -2,6 +2,7 @@ package com.elvania.iptv.ui.browse
 
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -29,7 +30,7 @@ private class ChannelItemContent(private val items: List<ContentItem>,
         changed: Int
     ) {
         val item = items[index]
-
+        val content: @Composable () -> Unit = {
         // Null when epgCache has nothing for this id, and the row then gets null programs.
         val list      = viewModel.epgCache[item.id]
         val epgLoading = viewModel.isEpgLoading(item.id)
@@ -69,5 +70,8 @@ private class ChannelItemContent(private val items: List<ContentItem>,
                 else -> Modifier
             })
         )
+        }
+        @Suppress("UNCHECKED_CAST")
+        (content as (Composer?, Int) -> Unit).invoke(composer, 0)
     }
 }

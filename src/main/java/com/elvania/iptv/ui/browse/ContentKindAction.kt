@@ -2,7 +2,7 @@ package com.elvania.iptv.ui.browse
 
 import com.elvania.iptv.data.model.ContentItem
 
-private class ContentKindAction(
+internal class ContentKindAction(
     private val item: ContentItem,
     private val viewModel: BrowseViewModel
 ) : () -> Unit {

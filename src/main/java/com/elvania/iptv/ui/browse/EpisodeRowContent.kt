@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.elvania.iptv.data.model.EpisodeUi
 import com.elvania.iptv.data.model.SeasonUi
 
-private class EpisodeRowContent(
+internal class EpisodeRowContent(
     private val episodesInSeason: List<EpisodeUi>,
     private val seasonIndex: Int,
     private val focusedSeasonIndex: Int,

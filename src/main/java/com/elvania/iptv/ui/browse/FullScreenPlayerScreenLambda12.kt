@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import com.elvania.iptv.data.model.ContentItem
 
-private fun pickChannel(model: BrowseViewModel, currentIndex: MutableState<Int>, channelListState: MutableState<List<ContentItem>>, focusRequester: FocusRequester, showCategoryOverlay: MutableState<Boolean>, item: ContentItem, channels: List<ContentItem>) {
+internal fun pickChannel(model: BrowseViewModel, currentIndex: MutableState<Int>, channelListState: MutableState<List<ContentItem>>, focusRequester: FocusRequester, showCategoryOverlay: MutableState<Boolean>, item: ContentItem, channels: List<ContentItem>) {
     // indexOf gives -1 when the item is not in the list; that is clamped to 0 so the first channel
     // is used.
     currentIndex.value = channels.indexOf(item).coerceAtLeast(0)

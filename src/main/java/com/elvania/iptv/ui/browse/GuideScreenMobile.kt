@@ -99,7 +99,7 @@ fun GuideScreenMobile(viewModel: BrowseViewModel) {
                                         // Shows at most five entries in cache order, or fewer if
                                         // the list is shorter.
                                         programs.take(5).forEach { p ->
-                                            val prefix = if (p.isNow()) "Ahora  ${p.startText} - ${p.stopText}" else p.startText
+                                            val prefix = if (p.isNow) "Ahora  ${p.startText} - ${p.stopText}" else p.startText
                                             Text(
                                                 text     = "$prefix  ${p.title}",
                                                 color    = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f),

@@ -438,7 +438,7 @@ private fun GuidePreviewPanel(
  * hora de inicio y fin dentro de la franja de [TIMELINE_SPAN_MIN] minutos.
  */
 @Composable
-private fun ChannelTimelineRow(
+internal fun ChannelTimelineRow(
     channel: ContentItem,
     programs: List<EpgProgram>?,
     loading: Boolean,

@@ -1,6 +1,7 @@
 package com.elvania.iptv.ui.browse
 
 import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import com.elvania.iptv.data.model.ContentItem
@@ -22,12 +23,12 @@ private class GuideScreenTvRowLambda(
     private val modifier: Modifier
 ) : Function2<Composer?, Int, Unit> {
     /**
-     * composer and changed are not passed on, so each call rebuilds the row only from the values
+     * changed is not passed on (0 is), and each call rebuilds the row only from the values
      * captured at construction; showing new programs, loading state or playing flag needs a new
      * instance.
      */
     override fun invoke(composer: Composer?, changed: Int) {
-        ChannelTimelineRow(
+        val content: @Composable () -> Unit = { ChannelTimelineRow(
             item,
             programs,
             epgLoading,
@@ -40,6 +41,8 @@ private class GuideScreenTvRowLambda(
             onSelected,
             onEpgLoad,
             modifier
-        )
+        ) }
+        @Suppress("UNCHECKED_CAST")
+        (content as (Composer?, Int) -> Unit).invoke(composer, 0)
     }
 }

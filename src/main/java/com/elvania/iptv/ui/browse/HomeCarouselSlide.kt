@@ -4,7 +4,7 @@ import com.elvania.iptv.data.model.BannerUi
 import com.elvania.iptv.data.model.ContentItem
 
 /** Slide del carrusel de inicio: promoción de un contenido o banner manual. */
-private sealed class HomeCarouselSlide {
+internal sealed class HomeCarouselSlide {
     /**
      * Data classes, so two slides with equal items or banners compare equal.
      */

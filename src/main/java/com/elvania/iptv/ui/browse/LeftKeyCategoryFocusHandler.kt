@@ -6,9 +6,11 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import com.elvania.iptv.data.model.Section
 
-private class LeftKeyCategoryFocusHandler(
+internal class LeftKeyCategoryFocusHandler(
     private val section: Section,
     private val rowScope: RowScope,
     private val focusedLiveIndex: MutableState<Int>,

@@ -3,10 +3,10 @@ package com.elvania.iptv.ui.browse
 import androidx.compose.runtime.MutableState
 import com.elvania.iptv.data.model.ContentItem
 
-private class LiveFocusChangeHandler(
+internal class LiveFocusChangeHandler(
     private val item: ContentItem,
     private val index: Int,
-    private val focusedLiveEventName: MutableState<String>,
+    private val focusedLiveEventName: MutableState<String?>,
     private val focusedLiveIndex: MutableState<Int>,
     private val liveGridHasFocus: MutableState<Boolean>
 ) : (Boolean) -> Unit {

@@ -3,7 +3,7 @@ package com.elvania.iptv.ui.browse
 import androidx.compose.runtime.MutableState
 import com.elvania.iptv.data.model.Category
 
-private class LiveGridFocusResetAction(
+internal class LiveGridFocusResetAction(
     private val viewModel: BrowseViewModel,
     private val category: Category,
     private val liveGridHasFocus: MutableState<Boolean>

@@ -221,7 +221,7 @@ private fun LiveTvBanner(
     val shape = RoundedCornerShape(14.dp)
     // A null item or a missing cache entry both give an empty list, which leaves current null.
     val programs = item?.let { viewModel.epgCache[it.id] }.orEmpty()
-    val nowIndex = programs.indexOfFirst { it.isNow() }
+    val nowIndex = programs.indexOfFirst { it.isNow }
     val current = if (nowIndex >= 0) programs[nowIndex] else null
     // When nowIndex is -1 this picks the first program, but next is only shown in the branch where
     // current is non-null.

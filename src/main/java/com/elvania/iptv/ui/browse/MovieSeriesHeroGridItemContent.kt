@@ -33,18 +33,17 @@ class MovieSeriesHeroGridItemContent(
         // Only the remembered cell auto-focuses, and only while the grid has focus.
         PosterCell(
             item = item,
-            modifier = autoFocus(
-                itemModifier,
+            modifier = itemModifier.autoFocus(
                 index == focusedIndex && hasFocus
             ),
-            onFocusChanged = { isFocused: Boolean ->
+            onFocus = { isFocused: Boolean ->
                 if (isFocused) onFocusedIndexChanged(index)
             },
-            onClick = {
+            onSelect = {
                 if (item.kind == "movie") viewModel.openMovieDetail(item)
                 else if (item.kind == "series") viewModel.openSeriesDetail(item)
             },
-            progress = progress
+            progressEntry = progress
         )
     }
 }

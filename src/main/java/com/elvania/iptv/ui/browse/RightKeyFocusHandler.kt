@@ -5,8 +5,10 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
-private class RightKeyFocusHandler(
+internal class RightKeyFocusHandler(
     private val viewModel: BrowseViewModel,
     private val rowScope: RowScope,
     private val homeCarouselFocusRequester: FocusRequester

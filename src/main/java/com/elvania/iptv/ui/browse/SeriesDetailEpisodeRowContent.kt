@@ -3,22 +3,15 @@ package com.elvania.iptv.ui.browse
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.material3.Card
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.FocusState
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
@@ -27,7 +20,6 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elvania.iptv.data.model.SeasonUi
@@ -49,7 +41,6 @@ internal fun LazyItemScope.SeriesDetailEpisodeRowContent(
     // index must be valid for both items and rowStates; rowStates holds one LazyListState per
     // season in the same order, so each season's row keeps its own horizontal scroll position.
     val season = items[index]
-    val isSeasonFocused = index == focusedSeasonIndex
     Column(Modifier) {
         Text(
             "${season.name} (${season.episodeCount} episodios)",
@@ -83,36 +74,10 @@ internal fun LazyItemScope.SeriesDetailEpisodeRowContent(
                         false
                     }
                 },
-        ) {
-            // episodeIndex is the position within this season's list, as passed to playEpisode and
-            // onEpisodeFocusChanged.
-            itemsIndexed(items = episodes) { episodeIndex, episode ->
-                val isFocusedEpisode =
-                    isSeasonFocused && episodeIndex == focusedEpisodeIndexInSeason
-                // Only one card across all seasons matches both indices, so restoreFocusRequester
-                // is attached to at most one node. Focus is reported only when gained, so the last
-                // focused episode stays the restore target.
-                Card(
-                    onClick = { viewModel.playEpisode(season, episode, episodeIndex) },
-                    modifier = Modifier
-                        .width(168.dp)
-                        .height(200.dp)
-                        .then(if (isFocusedEpisode) Modifier.focusRequester(restoreFocusRequester) else Modifier)
-                        .onFocusChanged { if (it.isFocused) onEpisodeFocusChanged(season, episodeIndex) },
-                ) {
-                    Column(Modifier.fillMaxSize()) {
-                        Column(Modifier.padding(8.dp), verticalArrangement = Arrangement.SpaceBetween) {
-                            Text(
-                                episode.name,
-                                maxLines = 2,
-                                overflow = TextOverflow.Ellipsis,
-                                fontSize = 12.sp,
-                                color = MaterialTheme.colorScheme.onSurface,
-                            )
-                        }
-                    }
-                }
-            }
-        }
+            content = EpisodeRowContent(
+                episodes, index, focusedSeasonIndex, focusedEpisodeIndexInSeason, viewModel, season,
+                { _, episodeIndex -> onEpisodeFocusChanged(season, episodeIndex) }, restoreFocusRequester,
+            ),
+        )
     }
 }

@@ -359,7 +359,7 @@ private fun SportsLeague(model: BrowseViewModel) {
             // Keys must be unique in a lazy grid; kind is combined with id so items of different
             // kinds may share an id.
             itemsIndexed(items, key = { _, it -> "${it.kind}${it.id}" }) { index, item ->
-                LeagueEventItem(items, model, index, item)
+                SportsLeagueItemContent(items, model)(this, index)
             }
         }
     }

@@ -24,8 +24,8 @@ internal class SportsLeagueItemContent(
                 Modifier.autoFocus(
                     index == viewModel.sportsLeagueFocusIndex,
                 ),
-            onFocused = { focused ->
-                if (focused) viewModel.setSportsLeagueFocusIndex(index)
+            onFocus = { focused ->
+                if (focused) viewModel.sportsLeagueFocusIndex = index
             },
             onSelect = {
                 if (viewModel.sportsPreview?.id == item.id) {
