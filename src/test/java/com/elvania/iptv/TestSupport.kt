@@ -10,8 +10,11 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.test.platform.app.InstrumentationRegistry
 import com.elvania.iptv.ui.browse.BrowseViewModel
 import java.io.File
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
@@ -54,6 +57,7 @@ fun AppRule.screenshot(name: String): File {
 
 /** Presses keys the way a remote does: through the Activity, so unhandled arrows move focus and Back reaches BackHandler. */
 fun AppRule.press(vararg keyCodes: Int) {
+    waitForIdle()
     for (code in keyCodes) {
         runOnUiThread {
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
@@ -61,4 +65,11 @@ fun AppRule.press(vararg keyCodes: Int) {
         }
         waitForIdle()
     }
+}
+
+/** A TV has no touch screen, so its window starts outside touch mode; put as a rule before the Activity's. */
+class NoTouchMode : TestWatcher() {
+    override fun starting(description: Description) = InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+
+    override fun finished(description: Description) = InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
 }

@@ -1,35 +1,139 @@
 package com.elvania.iptv
 
+import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
+import android.view.KeyEvent.KEYCODE_DPAD_DOWN
+import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
+import android.view.KeyEvent.KEYCODE_DPAD_UP
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
+/** Each TV screen job, through the app as MainActivity starts it, against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = TV)
 class TvScreensTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val noTouch = NoTouchMode()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+    private val vm get() = rule.viewModel
+
+    /** Goes down the sidebar to the section and selects it with OK, then the same for the category. */
+    private fun open(section: String, category: String? = null) {
+        rule.waitForStart()
+        repeat(vm.sections.indexOfFirst { it.title == section }) { rule.press(KEYCODE_DPAD_DOWN) }
+        rule.press(KEYCODE_DPAD_CENTER)
+        if (category != null) {
+            rule.waitFor("categories of $section") { vm.categories.isNotEmpty() }
+            repeat(vm.categories.indexOfFirst { it.name == category }) { rule.press(KEYCODE_DPAD_DOWN) }
+            rule.press(KEYCODE_DPAD_CENTER)
+            rule.waitFor("items of $category") { vm.items.isNotEmpty() && !vm.itemsLoading }
+        }
+    }
+
+    private fun focusedHasText(text: String) = rule.onNode(isFocused()).assert(hasText(text) or hasAnyDescendant(hasText(text)))
 
     @Test
-    fun homeCarouselTakesFocusWithRight() {
+    fun homeCarouselTakesFocusWithRightAndOpensThePromotion() {
         rule.waitForStart()
-        rule.waitFor("promo") { rule.viewModel.promoItems.isNotEmpty() }
-        val first = rule.viewModel.promoItems.first().name
+        rule.waitFor("promotions") { vm.promoItems.isNotEmpty() }
         rule.press(KEYCODE_DPAD_RIGHT)
-        println(rule.texts())
-        rule.onNode(isFocused()).assert(hasAnyDescendant(hasText(first)))
+        focusedHasText(vm.promoItems.first().name)
+        rule.press(KEYCODE_DPAD_RIGHT)
+        focusedHasText(vm.promoItems[1].name)
         rule.press(KEYCODE_DPAD_CENTER)
-        rule.waitFor("detail") { rule.viewModel.openSeries != null }
-        rule.screenshot("t-series")
+        rule.waitFor("detail") { vm.openSeries?.id == vm.promoItems[1].id || vm.openMovie?.id == vm.promoItems[1].id }
+    }
+
+    @Test
+    fun liveAutoPlaysTheFirstChannelAndItsBannerShowsTheProgramOnNow() {
+        open("TV en vivo")
+        rule.waitFor("first channel playing") { vm.playingChannel?.id == "101" }
+        rule.waitFor("EPG of 101") { vm.epgCache["101"] != null }
+        val now = vm.epgCache.getValue("101").first { it.isNow }
+        rule.onNodeWithText("AHORA").assertExists()
+        rule.onNodeWithText(now.title).assertExists()
+        rule.onNodeWithText("▶  Noticias Sol 24").assertExists()
+    }
+
+    @Test
+    fun guideRowsShowProgramsAndUpOnTheFirstChannelWrapsToTheLast() {
+        open("Guía", "Noticias")
+        rule.waitFor("EPG of every row") { vm.items.all { vm.epgCache[it.id] != null } }
+        rule.waitFor("first row focused") { vm.focusedChannel?.id == "101" }
+        val title = vm.epgCache.getValue("102").first().title
+        assertTrue(rule.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty())
+        rule.press(KEYCODE_DPAD_UP)
+        rule.waitFor("last channel focused") { vm.focusedChannel?.id == "103" }
+        rule.press(KEYCODE_DPAD_CENTER)
+        rule.waitFor("guide player") { vm.playback?.isFromGuide == true }
+        assertEquals("103", vm.playback?.channel?.id)
+    }
+
+    @Test
+    fun sportsHubOpensALeagueWhoseEventPlaysOnTheSecondOk() {
+        open("Deportes")
+        rule.waitFor("league tiles") { vm.categories.size == 4 }
+        focusedHasText("Noticias")
+        rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        rule.waitFor("league events") { vm.sportsLeagueId == "3" && vm.items.isNotEmpty() }
+        rule.press(KEYCODE_DPAD_RIGHT)
+        rule.press(KEYCODE_DPAD_CENTER)
+        assertEquals("109", vm.sportsPreview?.id)
+        assertEquals(null, vm.playback)
+        rule.press(KEYCODE_DPAD_CENTER)
+        assertTrue(vm.playback!!.url.endsWith("/109.ts"))
+        rule.press(KEYCODE_BACK, KEYCODE_BACK)
+        rule.waitFor("back at the hub") { vm.playback == null && vm.sportsLeagueId == null }
+    }
+
+    @Test
+    fun moviesGridWrapsRightToTheNextRowAndOpensADetailThatPlays() {
+        open("Películas", "Todos")
+        rule.press(KEYCODE_DPAD_RIGHT)
+        focusedHasText(vm.items[0].name)
+        rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT)
+        focusedHasText(vm.items[4].name)
+        rule.press(KEYCODE_DPAD_RIGHT)
+        focusedHasText(vm.items[5].name)
+        rule.press(KEYCODE_DPAD_CENTER)
+        assertEquals(vm.items[5], vm.openMovie)
+        rule.onNodeWithText("Reproducir").assertExists()
+        rule.press(KEYCODE_DPAD_CENTER)
+        assertTrue(vm.playback!!.url.endsWith("/movie/demo/demo1234/${vm.items[5].id}.mp4"))
+        rule.press(KEYCODE_BACK)
+        rule.waitFor("player closed") { vm.playback == null }
+        rule.press(KEYCODE_BACK)
+        assertEquals(null, vm.openMovie)
+        focusedHasText(vm.items[5].name)
+        // Left at the first column goes back to the categories.
+        rule.press(KEYCODE_DPAD_LEFT)
+        focusedHasText("Todos")
+    }
+
+    @Test
+    fun seriesDetailShowsSeasonsAndPlaysAnEpisodeFromItsDetail() {
+        open("Series", "Todos")
+        rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        rule.waitFor("seasons") { vm.seasons.size == 2 }
+        rule.onNodeWithText("Temporada 2 (2 episodios)").assertExists()
+        focusedHasText("1. La herencia")
+        rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        assertEquals("5002", vm.openEpisode?.second?.id)
+        rule.press(KEYCODE_DPAD_CENTER)
+        assertTrue(vm.playback!!.url.endsWith("/series/demo/demo1234/5002.mp4"))
     }
 }

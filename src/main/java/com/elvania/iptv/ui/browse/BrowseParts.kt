@@ -4,7 +4,6 @@ import android.view.SurfaceView
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.layout.Box
@@ -76,7 +75,6 @@ fun SideItem(
             .clip(RoundedCornerShape(6.dp))
             .background(if (focused) PrimaryBlue else if (isActive) BgSurfaceLight else Color.Transparent)
             .onFocusChanged { if (it.isFocused) onFocus?.invoke() }
-            .focusable(interactionSource = source)
             .clickable(interactionSource = source, indication = null, onClick = onClick)
             .padding(horizontal = 12.dp, vertical = 10.dp),
         contentAlignment = Alignment.CenterStart,
@@ -131,7 +129,6 @@ private fun PosterFrame(
     Column(
         modifier
             .onFocusChanged { onFocus(it.isFocused) }
-            .focusable(interactionSource = source)
             .clickable(interactionSource = source, indication = null, onClick = onSelect),
     ) {
         Box(

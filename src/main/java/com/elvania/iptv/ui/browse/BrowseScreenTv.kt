@@ -84,6 +84,8 @@ fun BrowseScreenTv(viewModel: BrowseViewModel, onExit: () -> Unit) {
     val firstItemFocusRequester = remember { FocusRequester() }
     val emptyStateFocusRequester = remember { FocusRequester() }
     val homeCarouselFocusRequester = remember { FocusRequester() }
+    // Focus goes back to the grid's focused cell when a detail closes.
+    val returnToGrid = remember { mutableStateOf(false) }
     val sidebarVisible = !(section.key == "guide" && navLevel.value == 2)
     val showCategories = section.key != "home" && section.key != "sports" && viewModel.categories.isNotEmpty()
     val focusCategories = {
@@ -93,7 +95,7 @@ fun BrowseScreenTv(viewModel: BrowseViewModel, onExit: () -> Unit) {
 
     BackHandler {
         when {
-            viewModel.closeDetail() -> Unit
+            viewModel.closeDetail() -> returnToGrid.value = true
             section.key == "sports" && viewModel.sportsLeagueId != null -> viewModel.closeSportsLeague()
             navLevel.value == 2 || contentHasFocus.value -> {
                 navLevel.value = 1
@@ -192,7 +194,7 @@ fun BrowseScreenTv(viewModel: BrowseViewModel, onExit: () -> Unit) {
                         Modifier.focusRequester(emptyStateFocusRequester),
                     )
                     section.key == "guide" -> GuideScreenTv(viewModel)
-                    else -> MovieSeriesGrid(viewModel, firstItemFocusRequester, focusCategories)
+                    else -> MovieSeriesGrid(viewModel, firstItemFocusRequester, focusCategories, returnToGrid)
                 }
             }
         }
@@ -306,18 +308,30 @@ private fun HomeCarousel(
 
 /** Películas y series: ficha del ítem enfocado sobre la grilla de 5 columnas. */
 @Composable
-private fun MovieSeriesGrid(viewModel: BrowseViewModel, firstItemFocusRequester: FocusRequester, onLeftEdge: () -> Unit) {
+private fun MovieSeriesGrid(
+    viewModel: BrowseViewModel,
+    firstItemFocusRequester: FocusRequester,
+    onLeftEdge: () -> Unit,
+    returnToGrid: MutableState<Boolean>,
+) {
     val items = viewModel.items
     if (viewModel.itemsLoading) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
         return
     }
-    var focusedIndex by remember(items) { mutableIntStateOf(0) }
+    val focusedIndex = viewModel.heroGridFocusIndex
     var hasFocus by remember { mutableStateOf(false) }
     val gridState = rememberLazyGridState()
     val gridScope = rememberCoroutineScope()
     val rowJumpInProgress = remember { mutableStateOf(false) }
     val itemFocusRequesters = remember(items) { List(items.size) { FocusRequester() } }
+    LaunchedEffect(Unit) {
+        if (returnToGrid.value && focusedIndex in items.indices) {
+            returnToGrid.value = false
+            gridState.scrollToItem(focusedIndex)
+            runCatching { itemFocusRequesters[focusedIndex].requestFocus() }
+        }
+    }
     val focused = items.getOrNull(focusedIndex)
     Column(Modifier.fillMaxSize()) {
         if (focused != null) {
@@ -335,7 +349,7 @@ private fun MovieSeriesGrid(viewModel: BrowseViewModel, firstItemFocusRequester:
         }
         val cell = MovieSeriesHeroGridItemContent(
             items, viewModel, firstItemFocusRequester, itemFocusRequesters, focusedIndex, hasFocus,
-        ) { focusedIndex = it }
+        ) { viewModel.heroGridFocusIndex = it }
         LazyVerticalGrid(
             columns = GridCells.Fixed(GRID_COLUMNS),
             state = gridState,

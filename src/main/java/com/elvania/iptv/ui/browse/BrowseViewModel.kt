@@ -95,6 +95,9 @@ class BrowseViewModel(app: Application) : AndroidViewModel(app) {
         private set
     var sportsHubFocusIndex by mutableIntStateOf(0)
     var sportsLeagueFocusIndex by mutableIntStateOf(0)
+
+    /** Celda enfocada de la grilla de películas o series; sobrevive al detalle y al reproductor. */
+    var heroGridFocusIndex by mutableIntStateOf(0)
     private var liveByCategory = emptyMap<String, List<ContentItem>>()
 
     private var loadJob: Job? = null
@@ -146,6 +149,7 @@ class BrowseViewModel(app: Application) : AndroidViewModel(app) {
     fun selectCategory(id: String) {
         if (id == selectedCategoryId && !itemsLoading && items.isNotEmpty()) return
         selectedCategoryId = id
+        heroGridFocusIndex = 0
         openMovie = null
         openSeries = null
         openEpisode = null

@@ -106,7 +106,6 @@ internal fun PlayerButton(label: String, accent: Color, modifier: Modifier = Mod
         modifier
             .clip(RoundedCornerShape(6.dp))
             .background(if (focused) accent else Color.White.copy(alpha = 0.15f))
-            .focusable(interactionSource = source)
             .clickable(interactionSource = source, indication = null, onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 8.dp),
     ) {

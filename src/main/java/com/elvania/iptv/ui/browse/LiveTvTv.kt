@@ -431,8 +431,8 @@ private fun ProgramLine(badge: String, isCurrent: Boolean, timeText: String, tit
 
 @Composable
 private fun ChannelRow(name: String, isSelected: Boolean, modifier: Modifier, onFocused: () -> Unit, onClick: () -> Unit) {
-    // One source is shared by focusable and clickable, so the focus state read here is the row's
-    // own focus.
+    // clickable is the row's focus target and reports to this source, so the focus state read here
+    // is the row's own focus.
     val source = remember { MutableInteractionSource() }
     val isFocused by source.collectIsFocusedAsState()
     val shape = RoundedCornerShape(6.dp)
@@ -450,7 +450,6 @@ private fun ChannelRow(name: String, isSelected: Boolean, modifier: Modifier, on
             .clip(shape)
             .background(bg)
             .onFocusChanged { if (it.isFocused) onFocused() }
-            .focusable(interactionSource = source)
             .clickable(interactionSource = source, indication = null, onClick = onClick)
             .padding(horizontal = 12.dp),
         contentAlignment = Alignment.CenterStart,

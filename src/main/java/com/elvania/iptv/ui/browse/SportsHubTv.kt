@@ -231,7 +231,6 @@ private fun HubPreview(
             .background(Color.Black)
             .border(if (focused) 4.dp else 0.dp, MaterialTheme.colorScheme.primary, shape)
             .onFocusChanged { if (it.isFocused) onFocused() }
-            .focusable(interactionSource = interaction)
             .clickable(interactionSource = interaction, indication = null, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
@@ -261,7 +260,6 @@ private fun SportsTile(label: String, modifier: Modifier, onFocused: () -> Unit,
             .background(Brush.verticalGradient(if (focused) listOf(TileFocusTop, TileFocusBottom) else listOf(TileTop, TileBottom)))
             .border(2.dp, if (focused) Color.White else Color.White.copy(alpha = 0.35f), shape)
             .onFocusChanged { if (it.isFocused) onFocused() }
-            .focusable(interactionSource = interaction)
             .clickable(interactionSource = interaction, indication = null, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
