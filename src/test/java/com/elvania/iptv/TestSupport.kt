@@ -3,9 +3,15 @@ package com.elvania.iptv
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.KeyEvent
+import android.view.KeyEvent.KEYCODE_DPAD_CENTER
+import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.lifecycle.ViewModelProvider
@@ -28,7 +34,7 @@ fun AppRule.waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boo
     try {
         waitUntil(timeoutMs, condition)
     } catch (e: Throwable) {
-        throw AssertionError("timed out waiting for $what", e)
+        throw AssertionError("timed out waiting for $what; on screen: ${texts()}", e)
     }
 }
 
@@ -73,3 +79,18 @@ class NoTouchMode : TestWatcher() {
 
     override fun finished(description: Description) = InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
 }
+
+/** TV: goes down the sidebar to the section and selects it with OK, then the same for the category. */
+fun AppRule.open(section: String, category: String? = null) {
+    waitForStart()
+    repeat(viewModel.sections.indexOfFirst { it.title == section }) { press(KEYCODE_DPAD_DOWN) }
+    press(KEYCODE_DPAD_CENTER)
+    if (category != null) {
+        waitFor("categories of $section") { viewModel.categories.isNotEmpty() }
+        repeat(viewModel.categories.indexOfFirst { it.name == category }) { press(KEYCODE_DPAD_DOWN) }
+        press(KEYCODE_DPAD_CENTER)
+        waitFor("items of $category") { viewModel.items.isNotEmpty() && !viewModel.itemsLoading }
+    }
+}
+
+fun AppRule.focusedHasText(text: String) = onNode(isFocused()).assert(hasText(text) or hasAnyDescendant(hasText(text)))

@@ -2,14 +2,9 @@ package com.elvania.iptv
 
 import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
-import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
-import androidx.compose.ui.test.assert
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -31,36 +26,21 @@ class TvScreensTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val vm get() = rule.viewModel
 
-    /** Goes down the sidebar to the section and selects it with OK, then the same for the category. */
-    private fun open(section: String, category: String? = null) {
-        rule.waitForStart()
-        repeat(vm.sections.indexOfFirst { it.title == section }) { rule.press(KEYCODE_DPAD_DOWN) }
-        rule.press(KEYCODE_DPAD_CENTER)
-        if (category != null) {
-            rule.waitFor("categories of $section") { vm.categories.isNotEmpty() }
-            repeat(vm.categories.indexOfFirst { it.name == category }) { rule.press(KEYCODE_DPAD_DOWN) }
-            rule.press(KEYCODE_DPAD_CENTER)
-            rule.waitFor("items of $category") { vm.items.isNotEmpty() && !vm.itemsLoading }
-        }
-    }
-
-    private fun focusedHasText(text: String) = rule.onNode(isFocused()).assert(hasText(text) or hasAnyDescendant(hasText(text)))
-
     @Test
     fun homeCarouselTakesFocusWithRightAndOpensThePromotion() {
         rule.waitForStart()
         rule.waitFor("promotions") { vm.promoItems.isNotEmpty() }
         rule.press(KEYCODE_DPAD_RIGHT)
-        focusedHasText(vm.promoItems.first().name)
+        rule.focusedHasText(vm.promoItems.first().name)
         rule.press(KEYCODE_DPAD_RIGHT)
-        focusedHasText(vm.promoItems[1].name)
+        rule.focusedHasText(vm.promoItems[1].name)
         rule.press(KEYCODE_DPAD_CENTER)
         rule.waitFor("detail") { vm.openSeries?.id == vm.promoItems[1].id || vm.openMovie?.id == vm.promoItems[1].id }
     }
 
     @Test
     fun liveAutoPlaysTheFirstChannelAndItsBannerShowsTheProgramOnNow() {
-        open("TV en vivo")
+        rule.open("TV en vivo")
         rule.waitFor("first channel playing") { vm.playingChannel?.id == "101" }
         rule.waitFor("EPG of 101") { vm.epgCache["101"] != null }
         val now = vm.epgCache.getValue("101").first { it.isNow }
@@ -71,7 +51,7 @@ class TvScreensTest {
 
     @Test
     fun guideRowsShowProgramsAndUpOnTheFirstChannelWrapsToTheLast() {
-        open("Guía", "Noticias")
+        rule.open("Guía", "Noticias")
         rule.waitFor("EPG of every row") { vm.items.all { vm.epgCache[it.id] != null } }
         rule.waitFor("first row focused") { vm.focusedChannel?.id == "101" }
         val title = vm.epgCache.getValue("102").first().title
@@ -85,9 +65,9 @@ class TvScreensTest {
 
     @Test
     fun sportsHubOpensALeagueWhoseEventPlaysOnTheSecondOk() {
-        open("Deportes")
+        rule.open("Deportes")
         rule.waitFor("league tiles") { vm.categories.size == 4 }
-        focusedHasText("Noticias")
+        rule.focusedHasText("Noticias")
         rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
         rule.waitFor("league events") { vm.sportsLeagueId == "3" && vm.items.isNotEmpty() }
         rule.press(KEYCODE_DPAD_RIGHT)
@@ -102,13 +82,13 @@ class TvScreensTest {
 
     @Test
     fun moviesGridWrapsRightToTheNextRowAndOpensADetailThatPlays() {
-        open("Películas", "Todos")
+        rule.open("Películas", "Todos")
         rule.press(KEYCODE_DPAD_RIGHT)
-        focusedHasText(vm.items[0].name)
+        rule.focusedHasText(vm.items[0].name)
         rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT)
-        focusedHasText(vm.items[4].name)
+        rule.focusedHasText(vm.items[4].name)
         rule.press(KEYCODE_DPAD_RIGHT)
-        focusedHasText(vm.items[5].name)
+        rule.focusedHasText(vm.items[5].name)
         rule.press(KEYCODE_DPAD_CENTER)
         assertEquals(vm.items[5], vm.openMovie)
         rule.onNodeWithText("Reproducir").assertExists()
@@ -118,19 +98,19 @@ class TvScreensTest {
         rule.waitFor("player closed") { vm.playback == null }
         rule.press(KEYCODE_BACK)
         assertEquals(null, vm.openMovie)
-        focusedHasText(vm.items[5].name)
+        rule.focusedHasText(vm.items[5].name)
         // Left at the first column goes back to the categories.
         rule.press(KEYCODE_DPAD_LEFT)
-        focusedHasText("Todos")
+        rule.focusedHasText("Todos")
     }
 
     @Test
     fun seriesDetailShowsSeasonsAndPlaysAnEpisodeFromItsDetail() {
-        open("Series", "Todos")
+        rule.open("Series", "Todos")
         rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
         rule.waitFor("seasons") { vm.seasons.size == 2 }
         rule.onNodeWithText("Temporada 2 (2 episodios)").assertExists()
-        focusedHasText("1. La herencia")
+        rule.focusedHasText("1. La herencia")
         rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
         assertEquals("5002", vm.openEpisode?.second?.id)
         rule.press(KEYCODE_DPAD_CENTER)

@@ -34,6 +34,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -329,6 +330,7 @@ private fun MovieSeriesGrid(
         if (returnToGrid.value && focusedIndex in items.indices) {
             returnToGrid.value = false
             gridState.scrollToItem(focusedIndex)
+            withFrameNanos { }
             runCatching { itemFocusRequesters[focusedIndex].requestFocus() }
         }
     }
@@ -376,7 +378,13 @@ private fun MovieSeriesGrid(
 @Composable
 private fun PlayButton(progress: ProgressEntry?, onClick: () -> Unit) {
     val resume = progress != null && progress.position > 0
-    PlayerButton(if (resume) "Continuar" else "Reproducir", PrimaryBlue, Modifier.padding(24.dp).autoFocus(true), onClick)
+    val requester = remember { FocusRequester() }
+    // A frame later, so the button wins over the sidebar rows that ask for focus when the screen comes back from the player.
+    LaunchedEffect(Unit) {
+        withFrameNanos { }
+        runCatching { requester.requestFocus() }
+    }
+    PlayerButton(if (resume) "Continuar" else "Reproducir", PrimaryBlue, Modifier.padding(24.dp).focusRequester(requester), onClick)
 }
 
 @Composable
