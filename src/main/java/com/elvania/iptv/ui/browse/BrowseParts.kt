@@ -139,15 +139,7 @@ private fun PosterFrame(
                 .background(BgSurface)
                 .border(if (focused) 3.dp else 0.dp, if (focused) PrimaryBlue else Color.Transparent, shape),
         ) {
-            AsyncImage(
-                model = imageUrl?.takeIf { it.isNotEmpty() },
-                contentDescription = name,
-                modifier = Modifier.fillMaxSize(),
-                placeholder = painterResource(R.drawable.poster_placeholder_wide),
-                error = painterResource(R.drawable.poster_placeholder_wide),
-                fallback = painterResource(R.drawable.poster_placeholder_wide),
-                contentScale = ContentScale.Crop,
-            )
+            PosterImage(imageUrl, name, Modifier.fillMaxSize())
             if (progress != null && progress.duration > 0) {
                 Box(Modifier.align(Alignment.BottomStart).fillMaxWidth().height(4.dp).background(Color.Black.copy(alpha = 0.5f))) {
                     Box(
@@ -168,6 +160,21 @@ private fun PosterFrame(
             overflow = TextOverflow.Ellipsis,
         )
     }
+}
+
+/** Imagen remota recortada; el placeholder se ve mientras carga, si falla o si no hay URL. */
+@Composable
+fun PosterImage(url: String?, contentDescription: String?, modifier: Modifier = Modifier) {
+    val placeholder = painterResource(R.drawable.poster_placeholder_wide)
+    AsyncImage(
+        model = url?.takeIf { it.isNotEmpty() },
+        contentDescription = contentDescription,
+        modifier = modifier,
+        placeholder = placeholder,
+        error = placeholder,
+        fallback = placeholder,
+        contentScale = ContentScale.Crop,
+    )
 }
 
 /** Logo y nombre de un canal en el overlay de categorías; el actual va resaltado. */

@@ -47,13 +47,9 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil.compose.AsyncImage
-import com.elvania.iptv.R
 import com.elvania.iptv.data.model.ContentItem
 import com.elvania.iptv.data.model.EpisodeUi
 import com.elvania.iptv.data.model.ProgressEntry
@@ -290,15 +286,7 @@ private fun HomeCarousel(
             is HomeCarouselSlide.Promo -> Triple(slide.item.name, slide.item.posterUrl, if (slide.item.kind == "series") "SERIE" else "PELÍCULA")
             is HomeCarouselSlide.Manual -> Triple(slide.banner.title, slide.banner.imageUrl, "")
         }
-        AsyncImage(
-            model = image?.takeIf { it.isNotEmpty() },
-            contentDescription = title,
-            modifier = Modifier.fillMaxSize(),
-            placeholder = painterResource(R.drawable.poster_placeholder_wide),
-            error = painterResource(R.drawable.poster_placeholder_wide),
-            fallback = painterResource(R.drawable.poster_placeholder_wide),
-            contentScale = ContentScale.Crop,
-        )
+        PosterImage(image, title, Modifier.fillMaxSize())
         Column(Modifier.align(Alignment.BottomStart).padding(20.dp)) {
             if (label.isNotEmpty()) Text(label, color = PrimaryBlue, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             Text(title, color = TextPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
@@ -337,17 +325,7 @@ private fun MovieSeriesGrid(
     val focused = items.getOrNull(focusedIndex)
     Column(Modifier.fillMaxSize()) {
         if (focused != null) {
-            HeroInfoCard(
-                title = focused.name,
-                plot = focused.plot.orEmpty(),
-                cast = focused.cast.orEmpty(),
-                director = focused.director.orEmpty(),
-                genre = focused.genre.orEmpty(),
-                year = focused.releaseDate.orEmpty().take(4),
-                durationMinutes = 0,
-                backdropUrl = focused.posterUrl,
-                modifier = Modifier.fillMaxWidth().height(210.dp),
-            )
+            ItemHero(focused, Modifier.fillMaxWidth().height(210.dp))
         }
         val cell = MovieSeriesHeroGridItemContent(
             items, viewModel, firstItemFocusRequester, itemFocusRequesters, focusedIndex, hasFocus,
@@ -375,6 +353,24 @@ private fun MovieSeriesGrid(
     }
 }
 
+/** Ficha de una película o serie; en el detalle, la imagen más ancha y más líneas de sinopsis. */
+@Composable
+private fun ItemHero(item: ContentItem, modifier: Modifier, detail: Boolean = false) {
+    HeroInfoCard(
+        title = item.name,
+        plot = item.plot.orEmpty(),
+        cast = item.cast.orEmpty(),
+        director = item.director.orEmpty(),
+        genre = item.genre.orEmpty(),
+        year = item.releaseDate.orEmpty().take(4),
+        durationMinutes = 0,
+        backdropUrl = item.posterUrl,
+        modifier = modifier,
+        plotMaxLines = if (detail) 6 else 3,
+        bleedToTop = detail,
+    )
+}
+
 @Composable
 private fun PlayButton(progress: ProgressEntry?, onClick: () -> Unit) {
     val resume = progress != null && progress.position > 0
@@ -390,19 +386,7 @@ private fun PlayButton(progress: ProgressEntry?, onClick: () -> Unit) {
 @Composable
 private fun MovieDetail(viewModel: BrowseViewModel, item: ContentItem) {
     Column(Modifier.fillMaxSize()) {
-        HeroInfoCard(
-            title = item.name,
-            plot = item.plot.orEmpty(),
-            cast = item.cast.orEmpty(),
-            director = item.director.orEmpty(),
-            genre = item.genre.orEmpty(),
-            year = item.releaseDate.orEmpty().take(4),
-            durationMinutes = 0,
-            backdropUrl = item.posterUrl,
-            modifier = Modifier.fillMaxWidth().weight(1f),
-            plotMaxLines = 6,
-            bleedToTop = true,
-        )
+        ItemHero(item, Modifier.fillMaxWidth().weight(1f), detail = true)
         PlayButton(viewModel.progressCache[viewModel.movieContentId(item)]) { viewModel.playMovie(item) }
     }
 }
@@ -443,17 +427,7 @@ private fun SeriesDetail(viewModel: BrowseViewModel, series: ContentItem, onLeft
         if (seasons.isNotEmpty() && !episodesHaveFocus) runCatching { restoreFocusRequester.requestFocus() }
     }
     Column(Modifier.fillMaxSize()) {
-        HeroInfoCard(
-            title = series.name,
-            plot = series.plot.orEmpty(),
-            cast = series.cast.orEmpty(),
-            director = series.director.orEmpty(),
-            genre = series.genre.orEmpty(),
-            year = series.releaseDate.orEmpty().take(4),
-            durationMinutes = 0,
-            backdropUrl = series.posterUrl,
-            modifier = Modifier.fillMaxWidth().height(230.dp),
-        )
+        ItemHero(series, Modifier.fillMaxWidth().height(230.dp))
         when {
             viewModel.seasonsLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
             seasons.isEmpty() -> EmptyState("Esta serie no tiene episodios disponibles.")
