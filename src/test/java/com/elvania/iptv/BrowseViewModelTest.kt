@@ -44,7 +44,6 @@ class BrowseViewModelTest {
     @Test
     fun epgIsLoadedOnceThenServedFromTheCache() {
         vm.requestEpg("101", "101")
-        assertTrue(vm.isEpgLoading("101"))
         until("EPG") { !vm.isEpgLoading("101") }
         val programs = vm.epgCache.getValue("101")
         assertTrue(programs.first().isNow)

@@ -1,5 +1,6 @@
 package com.elvania.iptv
 
+import android.os.Looper
 import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
@@ -12,12 +13,14 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -30,20 +33,23 @@ class PlayerTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
     private val vm get() = rule.viewModel
 
-    /** Opens the first movie's detail and plays it, waiting until the player has loaded the stream. */
+    /** Opens the first movie's detail and plays it. */
     private fun playFirstMovie() {
         rule.open("Películas", "Todos")
         rule.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER)
-        rule.waitFor("stream loaded") {
-            vm.playback != null &&
-                rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
-        }
+        assertTrue(vm.playback!!.url.endsWith("/movie/demo/demo1234/201.mp4"))
     }
 
     @Test
     fun movieOpensFullScreenAndResumesWhereItWasLeft() {
         playFirstMovie()
-        assertTrue(vm.playback!!.url.endsWith("/movie/demo/demo1234/201.mp4"))
+        // The player's loader runs on its own thread against the looper clock, so the clock is moved on.
+        val end = System.currentTimeMillis() + 20_000
+        while (rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isNotEmpty()) {
+            check(System.currentTimeMillis() < end) { "stream not loaded" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
         // OK shows the controls on play/pause; Right then OK on "Siguiente" jumps ahead.
         rule.press(KEYCODE_DPAD_CENTER)
         rule.onNodeWithText("El Último Puerto").assertExists()
