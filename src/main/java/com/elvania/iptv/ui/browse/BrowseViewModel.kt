@@ -135,7 +135,7 @@ class BrowseViewModel(app: Application) : AndroidViewModel(app) {
             itemsLoading = false
             val stored = dao.categories(catalogKey(key)).map { Category(it.id, it.name) }
             if (key == "sports") {
-                liveByCategory = dao.itemsOfSection("live").map { it.toContentItem() }.groupBy { it.categoryId }
+                liveByCategory = liveChannels(ALL_ID).groupBy { it.categoryId }
             }
             categories = if (key == "sports" || stored.isEmpty()) stored else listOf(Category(ALL_ID, "Todos")) + stored
             categoriesLoading = false
@@ -157,13 +157,15 @@ class BrowseViewModel(app: Application) : AndroidViewModel(app) {
         launchLoad {
             itemsLoading = true
             emptyMessage = null
-            val rows = if (id == ALL_ID) dao.itemsOfSection(catalog) else dao.itemsOfCategory(catalog, id)
-            showItems(rows.map { it.toContentItem() })
+            showItems(itemsOf(catalog, id))
         }
     }
 
-    suspend fun liveChannels(categoryId: String): List<ContentItem> =
-        (if (categoryId == ALL_ID) dao.itemsOfSection("live") else dao.itemsOfCategory("live", categoryId)).map { it.toContentItem() }
+    suspend fun liveChannels(categoryId: String): List<ContentItem> = itemsOf("live", categoryId)
+
+    /** Los ítems guardados de una categoría del catálogo; "__all__" da la sección entera. */
+    private suspend fun itemsOf(catalog: String, categoryId: String): List<ContentItem> =
+        (if (categoryId == ALL_ID) dao.itemsOfSection(catalog) else dao.itemsOfCategory(catalog, categoryId)).map { it.toContentItem() }
 
     private fun showItems(list: List<ContentItem>) {
         items = list
