@@ -2,13 +2,17 @@ package com.elvania.iptv
 
 import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
+import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
+import com.elvania.iptv.ui.browse.Strings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,6 +40,27 @@ class TvScreensTest {
         rule.focusedHasText(vm.promoItems[1].name)
         rule.press(KEYCODE_DPAD_CENTER)
         rule.waitFor("detail") { vm.openSeries?.id == vm.promoItems[1].id || vm.openMovie?.id == vm.promoItems[1].id }
+    }
+
+    @Test
+    fun okOnASectionFocusesItsCategoriesAndBackFromTheSidebarAsksToExit() {
+        rule.waitForStart()
+        // The dialog is its own window, so its text is looked for in every root.
+        val exitShown = { rule.onAllNodesWithText(Strings.dialogExitMessage).fetchSemanticsNodes().isNotEmpty() }
+        rule.press(KEYCODE_DPAD_CENTER, KEYCODE_BACK)
+        rule.waitFor("exit dialog after OK on Inicio", 2_000, exitShown)
+        rule.onNodeWithText(Strings.dialogCancel).performClick()
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false) // the click went into touch mode
+        rule.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        rule.waitFor("movie categories") { vm.categories.size == 3 }
+        rule.focusedHasText("Todos")
+        rule.press(KEYCODE_BACK)
+        rule.focusedHasText("Películas")
+        rule.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
+        rule.waitFor("series categories") { vm.sections[vm.selectedSectionIndex].key == "series" && vm.categories.size == 2 }
+        rule.focusedHasText("Todos")
+        rule.press(KEYCODE_BACK, KEYCODE_BACK)
+        rule.waitFor("exit dialog", 2_000, exitShown)
     }
 
     @Test

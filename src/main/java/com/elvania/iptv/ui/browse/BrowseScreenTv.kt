@@ -131,10 +131,8 @@ fun BrowseScreenTv(viewModel: BrowseViewModel, onExit: () -> Unit) {
                     SideItem(
                         label = s.title,
                         isActive = selected,
-                        onClick = {
-                            if (!selected) viewModel.selectSection(index)
-                            navLevel.value = 1
-                        },
+                        // Focus leaves the sidebar only when the categories or the content take it.
+                        onClick = { if (!selected) viewModel.selectSection(index) else focusCategories() },
                         modifier = if (selected) Modifier.focusRequester(sectionFocusRequester).autoFocus(true) else Modifier,
                     )
                 }
@@ -153,7 +151,8 @@ fun BrowseScreenTv(viewModel: BrowseViewModel, onExit: () -> Unit) {
                         categories, viewModel, selectedCategoryFocusRequester, section.key == "live",
                         firstCategoryFocusRequester, navLevel, liveGridHasFocus,
                     )
-                    items(categories.size, key = { categories[it].id }) { index -> rowContent(this, index) }
+                    // Keyed by section too, so that "Todos" is a new row, which takes focus, in each section.
+                    items(categories.size, key = { section.key + categories[it].id }) { index -> rowContent(this, index) }
                 }
             }
         }
