@@ -30,6 +30,9 @@ class PhoneTest {
         assertEquals("${vm.login.server}/live/${vm.login.username}/${vm.login.password}/106.ts", vm.playback?.url)
         rule.press(KEYCODE_BACK)
         assertNull(vm.playback)
+        // Back from the player returns to the channels it was opened from.
+        rule.onNodeWithText("Gol Plaza 1").assertExists()
+        rule.onNodeWithText("Noticias").assertDoesNotExist()
         rule.press(KEYCODE_BACK)
         rule.onNodeWithText("Noticias").assertExists()
         rule.press(KEYCODE_BACK)

@@ -19,9 +19,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -33,8 +30,8 @@ import com.elvania.iptv.data.model.Category
 /** Móvil: pestaña de canales (categorías, luego sus canales) y pestaña de guía. */
 @Composable
 fun BrowseScreenMobile(viewModel: BrowseViewModel, onExit: () -> Unit) {
-    var tab by remember { mutableIntStateOf(0) }
-    var openCategory by remember { mutableStateOf<Category?>(null) }
+    var tab by viewModel::mobileTab
+    var openCategory by viewModel::mobileOpenCategory
     BackHandler {
         if (tab == 0 && openCategory != null) openCategory = null else onExit()
     }

@@ -98,6 +98,10 @@ class BrowseViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Celda enfocada de la grilla de películas o series; sobrevive al detalle y al reproductor. */
     var heroGridFocusIndex by mutableIntStateOf(0)
+
+    /** Móvil: pestaña y categoría abierta; sobreviven al reproductor. */
+    var mobileTab by mutableIntStateOf(0)
+    var mobileOpenCategory by mutableStateOf<Category?>(null)
     private var liveByCategory = emptyMap<String, List<ContentItem>>()
 
     private var loadJob: Job? = null
