@@ -102,6 +102,7 @@ class BrowseViewModel(app: Application) : AndroidViewModel(app) {
     /** Móvil: pestaña y categoría abierta; sobreviven al reproductor. */
     var mobileTab by mutableIntStateOf(0)
     var mobileOpenCategory by mutableStateOf<Category?>(null)
+
     private var liveByCategory = emptyMap<String, List<ContentItem>>()
 
     private var loadJob: Job? = null

@@ -192,14 +192,7 @@ fun FullScreenPlayer(viewModel: BrowseViewModel, request: PlaybackRequest) {
         val channel = request.channel
         if (showChannelInfo.value && channel != null) {
             val now = viewModel.epgCache[channel.id]?.firstOrNull { it.isNow }
-            Column(
-                Modifier
-                    .align(Alignment.BottomStart)
-                    .padding(32.dp)
-                    .clip(RoundedCornerShape(10.dp))
-                    .background(Color(SCRIM))
-                    .padding(16.dp),
-            ) {
+            Column(Modifier.align(Alignment.BottomStart).playerCard()) {
                 Text(channel.name, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                 Text(
                     now?.let { "${it.startText} - ${it.stopText}  ${it.title}" } ?: "Sin información de programación.",
@@ -210,14 +203,7 @@ fun FullScreenPlayer(viewModel: BrowseViewModel, request: PlaybackRequest) {
         }
         val next = if (showNextEpisodeOverlay.value) viewModel.peekNextEpisode(request.contentId) else null
         if (next != null) {
-            Column(
-                Modifier
-                    .align(Alignment.BottomEnd)
-                    .padding(32.dp)
-                    .clip(RoundedCornerShape(10.dp))
-                    .background(Color(SCRIM))
-                    .padding(16.dp),
-            ) {
+            Column(Modifier.align(Alignment.BottomEnd).playerCard()) {
                 Text("Siguiente episodio", color = Color.White.copy(alpha = 0.7f), fontSize = 13.sp)
                 Text(next.second.name, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 Row(Modifier.padding(top = 10.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -236,6 +222,9 @@ fun FullScreenPlayer(viewModel: BrowseViewModel, request: PlaybackRequest) {
         }
     }
 }
+
+/** Tarjeta oscura y redondeada en una esquina del reproductor: la ficha del canal o el siguiente episodio. */
+private fun Modifier.playerCard() = padding(32.dp).clip(RoundedCornerShape(10.dp)).background(Color(SCRIM)).padding(16.dp)
 
 /** Menú de pistas de un tipo (audio o subtítulos); elegir una la fija en el reproductor. */
 @Composable
