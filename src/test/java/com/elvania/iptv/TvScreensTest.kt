@@ -6,8 +6,19 @@ import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_LEFT
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -86,6 +97,39 @@ class TvScreensTest {
         rule.press(KEYCODE_DPAD_CENTER)
         rule.waitFor("guide player") { vm.playback?.isFromGuide == true }
         assertEquals("103", vm.playback?.channel?.id)
+    }
+
+    @Test
+    fun guideRowClassesComposeEachChannelWithItsProgramsThroughTheCallersComposer() {
+        rule.open("Guía", "Noticias")
+        rule.waitFor("EPG of every row") { vm.items.all { vm.epgCache[it.id] != null } }
+        val items = vm.items
+        val origin = vm.epgCache.getValue(items[0].id).first().startEpoch
+        // Both classes are private to their files, so they are built by reflection and invoked as
+        // compiled composable code invokes a lambda: with the caller's Composer.
+        fun build(name: String, vararg args: Any?) = Class.forName("com.elvania.iptv.ui.browse.$name")
+            .declaredConstructors.single().apply { isAccessible = true }.newInstance(*args)
+        val scroll = ScrollState(0)
+        @Suppress("UNCHECKED_CAST")
+        val channelRow = build("ChannelItemContent", items, vm, origin, 0f, scroll, items.map { FocusRequester() },
+            FocusRequester(), FocusRequester(), mutableStateOf(1000)) as (LazyItemScope, Int, Composer?, Int) -> Unit
+        @Suppress("UNCHECKED_CAST")
+        val firstRow = build("GuideScreenTvRowLambda", items[0], vm.epgCache[items[0].id], false, origin, 0f, scroll, 1000,
+            false, {}, {}, {}, Modifier) as (Composer?, Int) -> Unit
+        rule.runOnUiThread {
+            rule.activity.setContent {
+                Column {
+                    firstRow(currentComposer, 0)
+                    LazyColumn { items(items.size) { channelRow(this, it, currentComposer, 0) } }
+                }
+            }
+        }
+        rule.waitForIdle()
+        assertEquals(2, rule.onAllNodesWithText(items[0].name).fetchSemanticsNodes().size)
+        for (item in items) {
+            rule.onAllNodesWithText(item.name).onFirst().assertExists()
+            rule.onAllNodesWithText(vm.epgCache.getValue(item.id).first().title).onFirst().assertExists()
+        }
     }
 
     @Test
