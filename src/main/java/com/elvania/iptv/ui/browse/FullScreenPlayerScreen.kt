@@ -36,7 +36,7 @@ internal fun FullScreenPlayerScreen(
     accentColor: Long,
     title: String,
     subtitle: String,
-    onSelect: (com.elvania.iptv.ui.tv.ChannelMenuItem) -> Unit,
+    onSelect: (ChannelMenuItem) -> Unit,
     onClose: () -> Unit,
     onAudio: () -> Unit,
     onSubtitles: () -> Unit,
