@@ -1,11 +1,9 @@
 package com.elvania.iptv.ui.browse
 
-import kotlin.jvm.internal.Lambda
-
-private class CategoryChannelOverlayContentTypeLambda(private val items: List<Any?>) : Lambda<Any?>(1), (Int) -> Any? {
+private class CategoryChannelOverlayContentTypeLambda(private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // The item is read only for its index check: an out-of-range index still throws.
-        this.items[index]
+        items[index]
         // Every cell reports a null content type, so all cells share one type.
         return null
     }

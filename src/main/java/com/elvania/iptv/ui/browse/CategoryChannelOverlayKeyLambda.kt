@@ -1,10 +1,8 @@
 package com.elvania.iptv.ui.browse
 
-import kotlin.jvm.internal.Lambda
-
-private class CategoryChannelOverlayKeyLambda(private val key: (Int, Any?) -> Any, private val items: List<Any?>) : Lambda<Any>(1), (Int) -> Any {
+private class CategoryChannelOverlayKeyLambda(private val key: (Int, Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         // The key function gets both the position and the item at that position.
-        return key(index, this.items[index])
+        return key(index, items[index])
     }
 }

@@ -19,17 +19,16 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elvania.iptv.data.model.Category
-import kotlin.jvm.internal.Lambda
 
 /**
- * Draws one tappable category row at index p2. The click action is remembered keyed on
+ * Draws one tappable category row at index. The click action is remembered keyed on
  * onSelectCategory and the category, so a new one is built only when either changes.
  */
 class MobileCategoriesScreenItemsContent(val items: List<Category>, val onSelectCategory: (Category) -> Unit) :
-    Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(p1: LazyItemScope, p2: Int, p3: Composer, p4: Int): Unit {
+    Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int): Unit {
         // Read before composing, so a bad index throws before any row is emitted.
-        val category = items[p2]
+        val category = items[index]
         // The row is composed through the caller's Composer, since invoke itself is not composable
         val content: @Composable () -> Unit = {
             val onClick = remember(onSelectCategory, category, { CategoryClickAction(onSelectCategory, category) })
@@ -43,13 +42,13 @@ class MobileCategoriesScreenItemsContent(val items: List<Category>, val onSelect
                 verticalAlignment = Alignment.Top,
                 content = {
                     Text(text = category.name,
-                        modifier = Modifier.weight(1 / 1.toFloat()),
+                        modifier = Modifier.weight(1f),
                         fontSize = 16.sp)
                 })
         }
-        // The cast relies on a composable lambda accepting a Composer and an Int at run time. p4
-        // is not forwarded, and 0 is passed instead.
+        // The cast relies on a composable lambda accepting a Composer and an Int at run time.
+        // changed is not forwarded, and 0 is passed instead.
         @Suppress("UNCHECKED_CAST")
-        (content as (Composer, Int) -> Unit).invoke(p3, 0)
+        (content as (Composer, Int) -> Unit).invoke(composer, 0)
     }
 }

@@ -25,18 +25,17 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.elvania.iptv.data.model.ContentItem
-import kotlin.jvm.internal.Lambda
 
 /**
- * Draws one tappable channel row at index p2: a play icon, then the name on a single line,
+ * Draws one tappable channel row at index: a play icon, then the name on a single line,
  * ellipsized if too long. The click action is remembered keyed on viewModel and the item, so it is
  * rebuilt only when either changes.
  */
 class MobileChannelListItemsContent(val items: List<ContentItem>, val viewModel: BrowseViewModel) :
-    Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(p1: LazyItemScope, p2: Int, p3: Composer, p4: Int): Unit {
+    Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int): Unit {
         // Read before composing, so a bad index throws before any row is emitted.
-        val item = items[p2]
+        val item = items[index]
         // The row is composed through the caller's Composer, since invoke itself is not composable
         val content: @Composable () -> Unit = {
             val onClick = remember(viewModel, item, { ChannelClickAction(viewModel, item) })
@@ -54,15 +53,15 @@ class MobileChannelListItemsContent(val items: List<ContentItem>, val viewModel:
                         tint = MaterialTheme.colorScheme.primary)
                     Spacer(Modifier.width(12.dp))
                     Text(text = item.name,
-                        modifier = Modifier.weight(1 / 1.toFloat()),
+                        modifier = Modifier.weight(1f),
                         fontSize = 15.sp,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1)
                 })
         }
-        // The cast relies on a composable lambda accepting a Composer and an Int at run time. p4
-        // is not forwarded, and 0 is passed instead.
+        // The cast relies on a composable lambda accepting a Composer and an Int at run time.
+        // changed is not forwarded, and 0 is passed instead.
         @Suppress("UNCHECKED_CAST")
-        (content as (Composer, Int) -> Unit).invoke(p3, 0)
+        (content as (Composer, Int) -> Unit).invoke(composer, 0)
     }
 }

@@ -1,15 +1,14 @@
 package com.elvania.iptv.ui.browse
 
 import com.elvania.iptv.data.model.ContentItem
-import kotlin.jvm.internal.Lambda
 
 /**
  * Maps a list position to the content type of that item.
  */
 class MobileChannelListItemsContentType(val contentType: (ContentItem) -> Any?, val items: List<ContentItem>) :
-    Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        // A p1 outside items' indices throws IndexOutOfBoundsException.
-        return contentType(items[p1])
+    Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        // An index outside items' indices throws IndexOutOfBoundsException.
+        return contentType(items[index])
     }
 }

@@ -1,11 +1,10 @@
 package com.elvania.iptv.ui.browse
 
 import com.elvania.iptv.data.model.EpisodeUi
-import kotlin.jvm.internal.Lambda
 
 private class SeriesDetailPaneIndexedContentTypeLambda(
     private val items: List<EpisodeUi>,
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
     // Every item shares the default null content type.
     override fun invoke(index: Int): Any? {
         // Reading the item keeps out-of-range indexes throwing, as the key lambda does.

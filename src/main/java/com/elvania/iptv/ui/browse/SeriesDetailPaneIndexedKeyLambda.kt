@@ -1,12 +1,11 @@
 package com.elvania.iptv.ui.browse
 
 import com.elvania.iptv.data.model.EpisodeUi
-import kotlin.jvm.internal.Lambda
 
 private class SeriesDetailPaneIndexedKeyLambda(
     private val key: (Int, EpisodeUi) -> Any,
     private val items: List<EpisodeUi>,
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     /**
      * Index must lie within items, or the list read throws.
      */
