@@ -19,22 +19,22 @@ internal class FullScreenPlayerKeyListener(private val isFromGuide: Boolean, pri
             // channel info, next-episode overlay, controls. It closes the player only when none of
             // these is open.
             Key.Back -> {
-                if (this.showAudioMenu.value) {
-                    closeAudioMenu(this.showAudioMenu, this.audioButtonFocusRequester)
-                } else if (this.showSubtitleMenu.value) {
-                    closeSubtitleMenu(this.showSubtitleMenu, this.subtitleButtonFocusRequester)
-                } else if (this.showCategoryOverlay.value) {
-                    closeOverlay(this.showCategoryOverlay, this.rootFocusRequester)
-                } else if (this.showChannelInfo.value) {
-                    this.showChannelInfo.value = false
-                } else if (this.showNextEpisodeOverlay.value) {
-                    this.showNextEpisodeOverlay.value = false
+                if (showAudioMenu.value) {
+                    closeAudioMenu(showAudioMenu, audioButtonFocusRequester)
+                } else if (showSubtitleMenu.value) {
+                    closeSubtitleMenu(showSubtitleMenu, subtitleButtonFocusRequester)
+                } else if (showCategoryOverlay.value) {
+                    closeOverlay(showCategoryOverlay, rootFocusRequester)
+                } else if (showChannelInfo.value) {
+                    showChannelInfo.value = false
+                } else if (showNextEpisodeOverlay.value) {
+                    showNextEpisodeOverlay.value = false
                     // Closing the next-episode overlay brings back the controls.
-                    this.showControls.value = true
-                } else if (!this.isFromGuide && this.showControls.value) {
-                    hideControls(this.showControls, this.showAudioMenu, this.showSubtitleMenu, this.rootFocusRequester)
+                    showControls.value = true
+                } else if (!isFromGuide && showControls.value) {
+                    hideControls(showControls, showAudioMenu, showSubtitleMenu, rootFocusRequester)
                 } else {
-                    this.onClose()
+                    onClose()
                 }
                 true
             }
@@ -42,9 +42,9 @@ internal class FullScreenPlayerKeyListener(private val isFromGuide: Boolean, pri
             Key.DirectionLeft -> {
                 // In guide mode Left opens the category overlay and hides channel info so the two
                 // do not show together.
-                if (this.isFromGuide && !this.showCategoryOverlay.value) {
-                    this.showChannelInfo.value = false
-                    this.showCategoryOverlay.value = true
+                if (isFromGuide && !showCategoryOverlay.value) {
+                    showChannelInfo.value = false
+                    showCategoryOverlay.value = true
                     true
                 } else {
                     false
@@ -53,15 +53,15 @@ internal class FullScreenPlayerKeyListener(private val isFromGuide: Boolean, pri
 
             Key.DirectionUp, Key.DirectionDown -> {
                 val dpad = event.key
-                if (!this.isFromGuide && !this.showControls.value && dpad == Key.DirectionDown) {
-                    this.showControls.value = true
+                if (!isFromGuide && !showControls.value && dpad == Key.DirectionDown) {
+                    showControls.value = true
                     true
-                } else if (!this.isFromGuide && this.showControls.value && dpad == Key.DirectionUp && !this.showAudioMenu.value && !this.showSubtitleMenu.value) {
-                    hideControls(this.showControls, this.showAudioMenu, this.showSubtitleMenu, this.rootFocusRequester)
+                } else if (!isFromGuide && showControls.value && dpad == Key.DirectionUp && !showAudioMenu.value && !showSubtitleMenu.value) {
+                    hideControls(showControls, showAudioMenu, showSubtitleMenu, rootFocusRequester)
                     true
-                } else if (this.isFromGuide && !this.showCategoryOverlay.value) {
+                } else if (isFromGuide && !showCategoryOverlay.value) {
                     // Up steps back one channel (-1) and Down steps forward one (+1).
-                    switchRelative(this.viewModel, this.channelListState, this.currentChannelId, this.showChannelInfo, if (dpad == Key.DirectionUp) -1 else 1)
+                    switchRelative(viewModel, channelListState, currentChannelId, showChannelInfo, if (dpad == Key.DirectionUp) -1 else 1)
                     true
                 } else {
                     false
@@ -69,14 +69,14 @@ internal class FullScreenPlayerKeyListener(private val isFromGuide: Boolean, pri
             }
 
             Key.DirectionCenter, Key.Enter, Key.NumPadEnter -> {
-                if (this.isFromGuide && !this.showCategoryOverlay.value) {
-                    this.showChannelInfo.value = true
+                if (isFromGuide && !showCategoryOverlay.value) {
+                    showChannelInfo.value = true
                     true
-                } else if (!this.isFromGuide && !this.showControls.value) {
+                } else if (!isFromGuide && !showControls.value) {
                     // The tick is bumped so that whatever watches it sees fresh activity.
-                    this.controlsActivityTick.value = this.controlsActivityTick.value + 1
-                    if (this.player.isPlaying) this.player.pause() else this.player.play()
-                    this.showControls.value = true
+                    controlsActivityTick.value = controlsActivityTick.value + 1
+                    if (player.isPlaying) player.pause() else player.play()
+                    showControls.value = true
                     true
                 } else {
                     false

@@ -8,30 +8,30 @@ import com.elvania.iptv.data.model.PlaybackRequest
 
 class FullScreenPlayerListener internal constructor(private val isPlaying: MutableState<Boolean>, private val reconnectAttempts: MutableState<Int>, private val reconnecting: MutableState<Boolean>, private val tracks: MutableState<Tracks>, private val isFromGuide: Boolean, private val viewModel: BrowseViewModel, private val request: PlaybackRequest, private val isBuffering: MutableState<Boolean>, private val showNextEpisodeOverlay: MutableState<Boolean>, private val errorTick: MutableState<Int>) : Player.Listener {
     override fun onIsPlayingChanged(playing: Boolean) {
-        this.isPlaying.value = playing
+        isPlaying.value = playing
         if (playing) {
             // Playback resuming counts as a successful reconnect, so the retry count and flag are
             // cleared.
-            this.reconnectAttempts.value = 0
-            this.reconnecting.value = false
+            reconnectAttempts.value = 0
+            reconnecting.value = false
         }
     }
 
     override fun onTracksChanged(newTracks: Tracks) {
-        this.tracks.value = newTracks
+        tracks.value = newTracks
     }
 
     override fun onPlaybackStateChanged(state: Int) {
-        // Media3 states: 1 idle, 2 buffering, 4 ended. Idle also counts as buffering.
-        this.isBuffering.value = state == 2 || state == 1
+        // Idle also counts as buffering.
+        isBuffering.value = state == Player.STATE_BUFFERING || state == Player.STATE_IDLE
         // When playback ends outside guide mode, the overlay shows only if a next episode exists.
-        if (state == 4 && !this.isFromGuide && this.viewModel.peekNextEpisode(this.request.contentId) != null) {
-            this.showNextEpisodeOverlay.value = true
+        if (state == Player.STATE_ENDED && !isFromGuide && viewModel.peekNextEpisode(request.contentId) != null) {
+            showNextEpisodeOverlay.value = true
         }
     }
 
     override fun onPlayerError(error: PlaybackException) {
         // A counter rather than a flag, so each error, even a repeated one, is a new value.
-        this.errorTick.value = this.errorTick.value + 1
+        errorTick.value = errorTick.value + 1
     }
 }
