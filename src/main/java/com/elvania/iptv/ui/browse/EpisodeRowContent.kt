@@ -17,7 +17,7 @@ internal class EpisodeRowContent(
     private val focusedSeasonIndex: Int,
     private val focusedEpisodeIndexInSeason: Int,
     private val viewModel: BrowseViewModel,
-    private val s: SeasonUi,
+    private val season: SeasonUi,
     private val onEpisodeFocusChanged: (Int, Int) -> Unit,
     private val restoreFocusRequester: FocusRequester,
 ) : (LazyListScope) -> Unit {
@@ -29,7 +29,7 @@ internal class EpisodeRowContent(
             val isFocused = seasonIndex == focusedSeasonIndex && index == focusedEpisodeIndexInSeason
             // Entry is null when nothing is cached for this episode.
             val entry = viewModel.progressCache[viewModel.episodeContentId(ep)]
-            val onOpen: () -> Unit = { viewModel.openEpisodeDetail(ep, s) }
+            val onOpen: () -> Unit = { viewModel.openEpisodeDetail(ep, season) }
             // Losing focus is ignored, so the last reported position stays until another cell
             // gains focus.
             val onFocus: (Boolean) -> Unit = { hasFocus ->

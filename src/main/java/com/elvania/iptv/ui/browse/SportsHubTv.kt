@@ -106,7 +106,7 @@ private fun SportsHub(viewModel: BrowseViewModel) {
     // Maps each slot name to its category and that category's position in the list. The position
     // is what sportsHubFocusIndex stores, so focus returns to the same tile.
     val byNav = slots.mapIndexed { index, category -> SLOT_ORDER[index] to (index to category) }.toMap()
-    val pv = viewModel.sportsPreview
+    val preview = viewModel.sportsPreview
 
     BoxWithConstraints(
         Modifier
@@ -171,13 +171,13 @@ private fun SportsHub(viewModel: BrowseViewModel) {
                     }
                 }
                 HubPreview(
-                    item = pv,
+                    item = preview,
                     modifier = Modifier
                         .width(hubW)
                         .height(hubH)
                         .autoFocus(viewModel.sportsHubFocusIndex == -1),
                     onFocused = { viewModel.sportsHubFocusIndex = -1 },
-                    onClick = { pv?.let { viewModel.playLive(it) } },
+                    onClick = { preview?.let { viewModel.playLive(it) } },
                     model = viewModel,
                 )
                 Column(
@@ -191,7 +191,7 @@ private fun SportsHub(viewModel: BrowseViewModel) {
             }
             // Título del evento en preview, debajo del hub.
             Text(
-                text = pv?.name ?: "",
+                text = preview?.name ?: "",
                 modifier = Modifier.width(hubW),
                 color = Color.White,
                 fontSize = 14.sp,
