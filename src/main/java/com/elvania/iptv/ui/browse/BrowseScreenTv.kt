@@ -61,7 +61,7 @@ import com.elvania.iptv.ui.theme.TextPrimary
 import com.elvania.iptv.ui.theme.TextSecondary
 import kotlinx.coroutines.delay
 
-private const val GRID_COLUMNS = 5
+internal const val GRID_COLUMNS = 5
 
 /**
  * Pantalla de TV: sidebar de secciones y de las categorías de la sección elegida, con el contenido

@@ -25,7 +25,7 @@ internal class LeftKeyCategoryFocusHandler(
         (
             section.key != "live" ||
             // In the live section, only move to the categories from the first column.
-            focusedLiveIndex.value % 5 == 0
+            focusedLiveIndex.value % GRID_COLUMNS == 0
         ).also {
             // A failed focus request is ignored; the key is still reported as handled.
             if (it) runCatching { selectedCategoryFocusRequester.requestFocus() }

@@ -47,6 +47,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.elvania.iptv.R
 import com.elvania.iptv.data.model.ContentItem
 
 /**
@@ -286,8 +287,8 @@ private fun LiveTvBanner(
                     model = item?.posterUrl?.takeIf { it.isNotEmpty() },
                     contentDescription = item?.name,
                     modifier = Modifier.fillMaxSize().padding(6.dp),
-                    error = painterResource(com.elvania.iptv.R.drawable.poster_placeholder_wide),
-                    fallback = painterResource(com.elvania.iptv.R.drawable.poster_placeholder_wide),
+                    error = painterResource(R.drawable.poster_placeholder_wide),
+                    fallback = painterResource(R.drawable.poster_placeholder_wide),
                     contentScale = ContentScale.Fit,
                 )
             }

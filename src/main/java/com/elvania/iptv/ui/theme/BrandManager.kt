@@ -51,7 +51,7 @@ object BrandManager {
         }
     }
 
-    private fun org.json.JSONObject.jsonColor(key: String): Color? =
+    private fun JSONObject.jsonColor(key: String): Color? =
         try {
             val s = optString(key)
             // Blank or unparsable strings give null; parseColor takes forms such as "#31A8FF".
